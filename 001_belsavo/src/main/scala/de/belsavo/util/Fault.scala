@@ -109,5 +109,5 @@ final class Fault[+A: Show] private (
             , scala.runtime.ScalaRunTime.hash(details)
          )
          , 2)
-   override def toString = Fault.FaultCanShow shows this
+   override def toString = Fault.FaultCanShow[A] shows this
 }

@@ -15,7 +15,7 @@ import scalaz.NonEmptyList
 import resource.managed
 /* scala-io */
 import scalax.file.Path
-import scalax.file.ImplicitConversions._
+import scalax.file.ImplicitConversions.defaultPath2jfile
 import org.apache.commons.lang3.SystemUtils
 import de.belsavo.util.process.{ CommandParser, ForkedCommandExecutor }
 
@@ -315,13 +315,13 @@ object Files {
 
   def unzip(zipFile: File, target: File): Unit = {
     import java.net.URI
-    import java.nio.file.{ FileSystems, Files, Paths, SimpleFileVisitor }
+    import java.nio.file.{ FileSystems, Files => NioFiles, Paths, SimpleFileVisitor }
     import java.nio.file.attribute.BasicFileAttributes
     import java.nio.file.{ FileVisitResult, StandardCopyOption }
 
     val targetPath = target.toPath()
-    if (Files.notExists(targetPath)) {
-      Files.createDirectories(targetPath)
+    if (NioFiles.notExists(targetPath)) {
+      NioFiles.createDirectories(targetPath)
     }
 
     // Normalized and absolute so that resolved paths and the base are compared in the same form.
@@ -343,10 +343,10 @@ object Files {
     // create one.
     val zipFileSystem = FileSystems.newFileSystem(URI.create(s"jar:file:${zipFile.toURI.getPath}"), new java.util.HashMap[String, Any]())
     try {
-      Files.walkFileTree(zipFileSystem.getPath("/"), new SimpleFileVisitor[java.nio.file.Path] {
+      NioFiles.walkFileTree(zipFileSystem.getPath("/"), new SimpleFileVisitor[java.nio.file.Path] {
         override def visitFile(file: java.nio.file.Path, attrs: BasicFileAttributes): FileVisitResult = {
           val destFile = resolveInTarget(file);
-          Files.copy(file, destFile, StandardCopyOption.REPLACE_EXISTING)
+          NioFiles.copy(file, destFile, StandardCopyOption.REPLACE_EXISTING)
           return FileVisitResult.CONTINUE;
         }
 
@@ -354,8 +354,8 @@ object Files {
         // visitFile copies into it; the zip root "/" resolves to basePath itself.
         override def preVisitDirectory(dir: java.nio.file.Path, attrs: BasicFileAttributes): FileVisitResult = {
           val dirToCreate = resolveInTarget(dir)
-          if (Files.notExists(dirToCreate)) {
-            Files.createDirectory(dirToCreate)
+          if (NioFiles.notExists(dirToCreate)) {
+            NioFiles.createDirectory(dirToCreate)
           }
           return FileVisitResult.CONTINUE;
         }

@@ -5,7 +5,7 @@ import scala.util.control.NonFatal
 import org.apache.commons.lang3.SystemUtils.{ IS_OS_LINUX, IS_OS_WINDOWS }
 import org.apache.log4j.Logger
 import scala.concurrent.duration.Duration
-import scalaz.{-\/, \/, \/-, =/>}
+import scalaz.{-\/, \/, \/-}
 
 package object util {
 
@@ -16,7 +16,7 @@ package object util {
      */
     def asJava: de.belsavo.util.functional.Option[A] = wrapped match {
       case Some(a) => de.belsavo.util.functional.Option.some(a)
-      case None    => de.belsavo.util.functional.Option.none
+      case None    => de.belsavo.util.functional.Option.none[A]
     }
   }
 

@@ -70,7 +70,7 @@ public enum HTMLCleaner {
 				true);
 		transform.addAttributeTransformation("align");
 		transformations.addTransformation(transform);
-		cleaner.setTransformations(transformations);
+		config.setCleanerTransformations(transformations);
 	}
 	
 	/**
@@ -95,11 +95,11 @@ public enum HTMLCleaner {
 		synchronized (MONITOR) {
 			try {
 				// The declaration is stripped first, then CDATA contents are escaped, and only
-				// then is the result parsed and serialized. On IOException the input comes back
+				// then is the result parsed and serialized. If writing fails, the input comes back
 				// unchanged.
 				return xml.getAsString(cleaner
 						.clean(escapeCDATASections(removeXMLDeclaration(html))));
-			} catch (IOException exc) {
+			} catch (org.htmlcleaner.HtmlCleanerException exc) {
 				logger.warn("unable to clean HTML", exc);
 				return html;
 			}

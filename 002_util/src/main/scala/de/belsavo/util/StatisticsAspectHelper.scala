@@ -2,7 +2,7 @@ package de.belsavo.util
 
 object StatisticsAspectHelper
 {
-  def formatStats(mapJ: java.util.Map[Tuple2[String, String], Integer]) =
+  def formatStats(mapJ: java.util.Map[_ <: scala.Tuple2[String, String], Integer]) =
   {
     import scala.collection.JavaConverters._
     val stats = mapJ.asScala.map{case (k,v) => k -> v}

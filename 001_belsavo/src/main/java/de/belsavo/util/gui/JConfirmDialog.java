@@ -514,4 +514,76 @@ public class JConfirmDialog extends JDialog implements ActionListener
             return checkBox.isSelected();
         }
     }
+
+    /**
+     * Sets a value for checkbox.
+     */
+    public void setCheckBoxValue(boolean value)
+    {
+        if (checkBox == null)
+        {
+            // Only possible when the dialog was built with a null checkBoxMessage.
+            throw new IllegalStateException("Checkbox was not initialized.");
+        }
+        checkBox.setSelected(value);
+    }
+
+    /**
+     * Puts no button and cancel button on the most left position or right focused component position.
+     * 
+     * @param isYesNoCancel true for yesNoCancel buttons
+     */
+    public void setNoButtonInitial(boolean isYesNoCancel)
+    {
+        // Puts No first in a new focus order and makes it the default button, so Enter answers No.
+        final Vector<Component> focusTraversalOrder = new Vector<Component>();
+        focusTraversalOrder.add(btNo);
+        if (isYesNoCancel)
+        {
+            focusTraversalOrder.add(btCancel);
+        }
+        if (checkBox != null)
+        {
+            focusTraversalOrder.add(itemsList);
+        }
+        focusTraversalOrder.add(btYes);
+
+        setFocusTraversalPolicy(new ComponentListFocusTraversalPolicy(focusTraversalOrder));
+        getRootPane().setDefaultButton(btNo);
+    }
+
+    /**
+     * Puts cancel button on the most left position or right focused component position.
+     * 
+     * @param isYesNoCancel true for yesNoCancel buttons
+     */
+    public void setCancelButtonInitial(boolean isYesNoCancel)
+    {
+        // Puts Cancel first in a new focus order and makes it the default button, so Enter
+        // cancels.
+        final Vector<Component> focusTraversalOrder = new Vector<Component>();
+        focusTraversalOrder.add(btCancel);
+        if (checkBox != null)
+        {
+            focusTraversalOrder.add(itemsList);
+        }
+        focusTraversalOrder.add(btYes);
+        if (isYesNoCancel)
+        {
+            focusTraversalOrder.add(btNo);
+        }
+
+        setFocusTraversalPolicy(new ComponentListFocusTraversalPolicy(focusTraversalOrder));
+        getRootPane().setDefaultButton(btCancel);
+    }
+
+    public void setCheckBoxName(String name)
+    {
+        if (checkBox == null)
+        {
+            // Fails when the dialog was built without a checkbox, as setCheckBoxValue does.
+            throw new IllegalStateException("Checkbox was not initialized.");
+        }
+        checkBox.setName(name);
+    }
 }

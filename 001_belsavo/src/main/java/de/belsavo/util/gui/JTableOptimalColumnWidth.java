@@ -54,6 +54,10 @@ public class JTableOptimalColumnWidth extends JAutoscrollTable implements TableR
 	 * Set once the user drags a column border. Only updateResizeMode resets it.
 	 */
 	private boolean aColumnHasBeenResizedManually = false;
+	/**
+	 * Set by updateResizeMode, so the optimal widths are computed once per resize-mode change.
+	 */
+	private boolean columnResizingNeeded = false;
 
 	////////////////////////////////////////////////////////
 	// CONSTRUCTION
@@ -91,10 +95,11 @@ public class JTableOptimalColumnWidth extends JAutoscrollTable implements TableR
 			aColumnHasBeenResizedManually = true;
 		}
 
-		if (resizeMode == AUTO_RESIZE_OPTIMAL_WIDTH && !aColumnHasBeenResizedManually)
+		if (resizeMode == AUTO_RESIZE_OPTIMAL_WIDTH && !aColumnHasBeenResizedManually && columnResizingNeeded)
 		{
-			// Optimal mode replaces JTable's own layout entirely.
+			// Optimal mode replaces JTable's own layout, once per resize-mode change.
 			setOptimalColumnWidth();
+			columnResizingNeeded = false;
 		}
 		else
 		{
@@ -234,6 +239,7 @@ public class JTableOptimalColumnWidth extends JAutoscrollTable implements TableR
 	public void updateResizeMode()
 	{
 		aColumnHasBeenResizedManually = false; // mal sehen, was der Benutzer jetzt macht...
+		columnResizingNeeded = true;
 		// JTable does not know the value 1000. Optimal mode therefore runs with AUTO_RESIZE_OFF,
 		// and doLayout sets the widths itself.
 		if (resizeMode == AUTO_RESIZE_OPTIMAL_WIDTH)

@@ -38,7 +38,7 @@ object NotNullOption {
   /**
    * Some(null) also becomes NotNullNone.
    */
-  def fromOption[T]( o: Option[T] ) = o map { v => NotNullOption( v ) } getOrElse NotNullNone
+  def fromOption[T]( o: scala.Option[T] ) = o map { v => NotNullOption( v ) } getOrElse NotNullNone
 
   implicit val nnoHInstances = new MonadPlus[NotNullOption] with Optional[NotNullOption] with Traverse[NotNullOption] {
     // from Monad

@@ -22,7 +22,7 @@ trait ComboBoxWithWidePopUp[A] extends JComboBox[A] {
 	    }
 
 	override def getSize(): Dimension =
-	    init(super.getSize) { dim =>
+	    init(super.getSize()) { dim =>
 	        // Outside layout, the width grows to the preferred width capped at maxWidth, but never
 	        // shrinks.
 	        if (!layingOut) dim.width = math.max( dim.width, math.min(this.getPreferredSize.width, maxWidth) )

@@ -112,6 +112,7 @@ case class LdapBridge private (
     ldapQuerySettings.userGroupMapping match {
       case GroupHasMembers => new GroupMembersSearchStrategy(this, ldapQuerySettings)
       case UserBelongsToGroup => new UserAttributesSearchStrategy(this, ldapQuerySettings)
+      case DynamicSearch => new DynamicSearchStrategy(this, ldapQuerySettings)
     }
 
   /**
@@ -185,8 +186,10 @@ case class LdapBridge private (
 
   @throws[NamingException]
   def getMappedUserGroups(login: String): Set[String] =
-    // LDAP groups that have no entry in rolesMap are dropped.
-    init(groupSearchStrategy.getUserGroups(login).asScala.toSet flatMap rolesMap.get)(
+    // The role names whose flag is set on the user that the strategy finds.
+    init(groupSearchStrategy.findUserByLogin(login).fold(Set.empty[String])(user => Set(
+      LdapBridgeConstants.ITB_ADMINISTRATOR -> user.admin, LdapBridgeConstants.ITB_PROJECT_ADMINISTRATOR -> user.projectAdmin,
+      LdapBridgeConstants.ITB_PROJECT_USER -> user.projectUser).collect { case (role, true) => role }))(
       groups => log(s"getMappedUserGroups($login) => $groups"))
 
   @throws[NamingException]
@@ -194,7 +197,7 @@ case class LdapBridge private (
     // This is a reverse lookup from role to LDAP group. An unknown role gives an empty set without
     // querying LDAP.
     init(rolesMap.withFilter { case (ldapGroup, itbRole) => itbRole.equals(roleName) }.map { case (ldapGroup, itbRole) => ldapGroup }.headOption.
-      fold(Set.empty[String]) { groupName => groupSearchStrategy.findUsersByGroupName(groupName).asScala.toSet })(
+      fold(Set.empty[String]) { groupName => groupSearchStrategy.findUsersByGroupName(groupName).asScala.map(_.login).toSet })(
       users => log(s"findUsersByGroup($roleName) => $users"))
 
   private def ldapEnv(login: String, password: String, pooled: Boolean): Hashtable[String, String] =

@@ -7,6 +7,7 @@ object LdapBridgeConstants {
 
   val GROUP_MEMBERS = "group-members"
   val USER_GROUPS = "user-groups"
+  val DYNAMIC = "dynamic"
 
   val CN = "cn"
   val SAM = "SAMAccountName"

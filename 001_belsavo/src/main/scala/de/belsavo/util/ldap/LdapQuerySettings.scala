@@ -46,6 +46,7 @@ object LdapQuerySettings {
     optionalValue(settings, "userGroupMapping", GROUP_MEMBERS) match {
       case LdapBridgeConstants.GROUP_MEMBERS => GroupHasMembers
       case LdapBridgeConstants.USER_GROUPS => UserBelongsToGroup
+      case LdapBridgeConstants.DYNAMIC => DynamicSearch
       // An unknown mapping is only logged and falls back to GroupHasMembers, so a mistyped value
       // never stops the settings from loading.
       case illegalMapping =>

@@ -16,14 +16,14 @@ class GroupMembersSearchStrategy(val ldap: LdapSearch, val ldapQuerySettings: Ld
   override def findUsersByGroupName(groupName: String): util.Set[User] = init ( {
       // Groups without the member attribute, and members whose lookup finds nothing or yields no
       // user, are dropped. Duplicate users collapse in the set.
-      ldap.search(MessageFormat.format(ldapQuerySettings.groupSearchByID, escapeFilterValue(groupName))).asScala.toSet
+      ldap.search(MessageFormat.format(ldapQuerySettings.groupSearchByID, escapeFilterValue(groupName))).asScala.toSet[javax.naming.directory.SearchResult]
         .flatMap(group => Option(group.getAttributes.get(ldapQuerySettings.groupMemberAttribute)))
         .flatMap(_.getAll.asScala)
         .flatMap(member => ldap.lookup(member.toString).asScala.toList.headOption
           .flatMap(extractUser)
           .map(assignRoles(_, Set(groupName))))
         .asJava
-      }, (users : util.Set[User]) => debug(String.format("findUsersByGroupName(%s) => %s", groupName, mkString(users, ",") )))
+      }) ((users : util.Set[User]) => debug(String.format("findUsersByGroupName(%s) => %s", groupName, mkString(users, ",") )))
 
   @throws[NamingException]
   override def findUserByLogin(login: String): Option[User] = init ( {
@@ -33,7 +33,7 @@ class GroupMembersSearchStrategy(val ldap: LdapSearch, val ldapQuerySettings: Ld
         val groupNames = ldap.search(MessageFormat.format(ldapQuerySettings.groupSearchByUserID, escapedDN)).asScala.flatMap(attributeValue(_, ldapQuerySettings.groupIdAttributes)).toSet
         extractUser(result).map(assignRoles(_, groupNames))
       })
-      }, (user : Option[User]) => debug(String.format("findUserByLogin(%s) => %s",login, user)))
+      }) ((user : Option[User]) => debug(String.format("findUserByLogin(%s) => %s",login, user)))
 
   /**
    * Escapes LDAP filter special characters as a backslash plus two hex digits, so "a*(b)" becomes

@@ -1,0 +1,39 @@
+package de.belsavo.util.gui
+
+import java.awt.Cursor
+import java.awt.event.{ KeyAdapter, MouseAdapter }
+import javax.swing.RootPaneContainer
+
+/**
+ * Feedback for a task that takes a while: the glass pane blocks the input, a cursor shows the wait.
+ */
+object LengthyTask {
+
+  private val blockingListenerName = "LengthyTask.blocking"
+
+  /**
+   * Shows the glass pane, which then takes every mouse and key event of the window.
+   */
+  def showGlassPane(container: RootPaneContainer): Unit = {
+    val glassPane = container.getGlassPane
+    if (glassPane.getName != blockingListenerName) {
+      glassPane.setName(blockingListenerName)
+      glassPane.addMouseListener(new MouseAdapter {})
+      glassPane.addKeyListener(new KeyAdapter {})
+    }
+    glassPane.setVisible(true)
+    glassPane.requestFocusInWindow()
+  }
+
+  def setWaitCursor(container: RootPaneContainer): Unit =
+    container.getGlassPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR))
+
+  /**
+   * Restores the default cursor and hides the glass pane, so the window takes input again.
+   */
+  def setDefaultCursor(container: RootPaneContainer): Unit = {
+    val glassPane = container.getGlassPane
+    glassPane.setCursor(Cursor.getDefaultCursor)
+    glassPane.setVisible(false)
+  }
+}
