@@ -66,8 +66,8 @@ sealed abstract class Tabulator(dataEdge: String) {
 				(item, size) <- row zip colSizes
 			} yield {
 				// A zero width means every cell in the column is null or empty. The cell is left
-				// blank instead of building a zero-width format pattern.
-				if (size == 0) "" else "%-" + size + "s" format (item)
+				// blank instead of building a zero-width format pattern; a null cell is blank too.
+				if (size == 0) "" else "%-" + size + "s" format (if (item == null) "" else item)
 			}
 		cells.mkString(dataEdgeLeft, dataEdgeMiddle, dataEdgeRight)
 	}
