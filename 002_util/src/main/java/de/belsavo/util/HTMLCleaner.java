@@ -13,6 +13,7 @@ import org.htmlcleaner.CleanerProperties;
 import org.htmlcleaner.CleanerTransformations;
 import org.htmlcleaner.HtmlCleaner;
 import org.htmlcleaner.SimpleXmlSerializer;
+import org.htmlcleaner.TagNode;
 import org.htmlcleaner.TagTransformation;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -97,8 +98,12 @@ public enum HTMLCleaner {
 				// The declaration is stripped first, then CDATA contents are escaped, and only
 				// then is the result parsed and serialized. If writing fails, the input comes back
 				// unchanged.
-				return xml.getAsString(cleaner
-						.clean(escapeCDATASections(removeXMLDeclaration(html))));
+				final TagNode cleaned = cleaner
+						.clean(escapeCDATASections(removeXMLDeclaration(html)));
+				// The cleaner always builds a head, whatever the prune tags say, so it is dropped
+				// here.
+				cleaned.findElementByName("head", false).removeFromTree();
+				return xml.getAsString(cleaned);
 			} catch (org.htmlcleaner.HtmlCleanerException exc) {
 				logger.warn("unable to clean HTML", exc);
 				return html;

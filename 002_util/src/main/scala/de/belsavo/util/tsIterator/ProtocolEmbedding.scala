@@ -35,11 +35,11 @@ class ProtocolEmbedding(report: Document) {
 
     val intoTestCaseSet = new TestCaseEmbedding(testCaseSet)
     XMLUtils.getXmlSourceRootElement(protocolFile).asScala.foreach { root =>
-      // the fallback index of the next test case is the previous index with "1" appended
+      // the fallback index of the next test case is the previous index plus one
       var index = "1"
       testCasesOf(root).foreach { testCase =>
-        // For example, a looked-up index "4" makes the next fallback "41", not "5".
-        index = (intoTestCaseSet.embedAndReturnIndex(testCase, index) + 1).toString
+        // For example, a looked-up index "4" makes the next fallback "5".
+        index = (intoTestCaseSet.embedAndReturnIndex(testCase, index).toInt + 1).toString
       }
     }
   }
