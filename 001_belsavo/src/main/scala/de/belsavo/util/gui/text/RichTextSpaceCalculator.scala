@@ -69,7 +69,7 @@ class RichTextSpaceCalculator {
       // The height must be read before paragraphCorrection runs: its first call measures the
       // sample line through this same editor, and the monitor lets that nested call in and replace
       // the content.
-      h2i.getSize.getHeight.toInt + paragraphCorrection(richTextVO)
+      h2i.getSize().getHeight.toInt + paragraphCorrection(richTextVO)
     }
   }
 
