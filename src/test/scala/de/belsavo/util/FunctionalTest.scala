@@ -79,7 +79,7 @@ class FunctionalTest {
 
   @Test def packageHelpersJob(): Unit = {
     assertEquals(2, let(1)(_ + 1))
-    assertEquals(List(1), init(List.empty[Int])(_ => ())  :+ 1)
+    assertEquals("x", init(new StringBuilder)(_.append("x")).toString)
     var handled = List.empty[Int]
     ignoringAnyOther[Int] { case 1 => handled ::= 1 }(2)
     ignoreAnyOther(1) { case 1 => handled ::= 1 }

@@ -52,7 +52,7 @@ class SwingTest {
     val frame = shown(new JFrame("task"))
     val feedback = new DelayedBlockingWithWaitCursor {
       def container = frame
-      override def delay = 100.millis
+      override def delay = 500.millis
     }
     val promise = Promise[String]()
     val handled = Promise[(String, Boolean)]()
