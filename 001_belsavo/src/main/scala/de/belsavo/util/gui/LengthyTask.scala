@@ -9,15 +9,13 @@ import javax.swing.RootPaneContainer
  */
 object LengthyTask {
 
-  private val blockingListenerName = "LengthyTask.blocking"
-
   /**
    * Shows the glass pane, which then takes every mouse and key event of the window.
    */
   def showGlassPane(container: RootPaneContainer): Unit = {
     val glassPane = container.getGlassPane
-    if (glassPane.getName != blockingListenerName) {
-      glassPane.setName(blockingListenerName)
+    // A mouse listener makes the glass pane take the mouse events; added once per glass pane.
+    if (glassPane.getMouseListeners.isEmpty) {
       glassPane.addMouseListener(new MouseAdapter {})
       glassPane.addKeyListener(new KeyAdapter {})
     }
