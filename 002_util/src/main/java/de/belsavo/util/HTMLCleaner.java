@@ -2,7 +2,6 @@ package de.belsavo.util;
 
 import de.belsavo.util.transfer.richtext.RichTextVO;
 
-import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
