@@ -62,7 +62,9 @@ class FilesTest {
   @Test def stringHelpersForNamesInQuotes(): Unit = {
     assertEquals("a.txt", substringInBetweenTheTwoFirstQuotesIn("open \"a.txt\" now"))
     assertEquals("no quotes", substringInBetweenTheTwoFirstQuotesIn("no quotes"))
-    assertEquals("pdf", getFileExtension("open \"C:/doc/report.pdf#page=2\""))
+    assertEquals("pdf", getFileExtension("open \"C:\\doc\\report.pdf#page=2\""))
+    assertEquals("", getFileExtension("\"/srv/README\""))
+    assertEquals("", getFileExtension("\"C:\\v1.2\\README\""))
     assertEquals("gz", getFileExtension("report.tar.gz"))
     assertEquals("dir/report.tar", cutExtension("dir/report.tar.gz"))
     assertEquals("dir/report.pdf", replaceExtension("dir/report.txt", "pdf"))
@@ -106,6 +108,12 @@ class FilesTest {
     unzip(archive, folder / "out")
     assertEquals("T", read(folder / "out" / "top.txt"))
     assertEquals("I", read(folder / "out" / "dir" / "inner.txt"))
+  }
+
+  @Test def unzipTakesArchivePathsWithBlanksAndHashes(): Unit = {
+    (folder / "my archives").mkdirs()
+    unzip(zip(folder / "my archives" / "set #1.zip", "a.txt" -> "A".getBytes(UTF_8)), folder / "out")
+    assertEquals("A", read(folder / "out" / "a.txt"))
   }
 
   @Test def unzipRefusesEntriesOutsideTheTarget(): Unit = {

@@ -197,7 +197,9 @@ object Files {
    */
   def getFileExtension(fileName: String): String = {
     val unquoted = substringInBetweenTheTwoFirstQuotesIn(fileName)
-    val ext = unquoted.substring(unquoted.lastIndexOf(".") + 1).trim()
+    val dot = unquoted.lastIndexOf(".")
+    // No dot, or a dot only in a folder name, means no extension; -1 is never above the max.
+    val ext = if (dot <= math.max(unquoted.lastIndexOf('/'), unquoted.lastIndexOf('\\'))) "" else unquoted.substring(dot + 1).trim()
     // Drops a trailing fragment, e.g. `"C:\doc\report.pdf#page=2"` gives "pdf".
     if (ext.indexOf('#') != -1) {
       ext.substring(0, ext.indexOf('#'))
@@ -341,7 +343,7 @@ object Files {
 
     // An empty environment map opens the existing archive read-only as a file system; it does not
     // create one.
-    val zipFileSystem = FileSystems.newFileSystem(URI.create(s"jar:file:${zipFile.toURI.getPath}"), new java.util.HashMap[String, Any]())
+    val zipFileSystem = FileSystems.newFileSystem(URI.create("jar:" + zipFile.toURI), new java.util.HashMap[String, Any]())
     try {
       NioFiles.walkFileTree(zipFileSystem.getPath("/"), new SimpleFileVisitor[java.nio.file.Path] {
         override def visitFile(file: java.nio.file.Path, attrs: BasicFileAttributes): FileVisitResult = {
