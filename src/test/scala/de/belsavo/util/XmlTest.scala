@@ -130,6 +130,15 @@ class XmlTest {
     try { bufferedReaderFromZip(bytes, "missing.xml"); fail() } catch { case _: java.io.IOException => }
   }
 
+  @Test def readersStartAfterTheUtf8ByteOrderMark(): Unit = {
+    val xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><r>ü</r>"
+    val marked = Array(0xef, 0xbb, 0xbf).map(_.toByte) ++ xml.getBytes(UTF_8)
+    assertEquals("r", getXmlSourceRootElement(bufferedReader(marked)).some.getTagName)
+    val zipped = FilesTest.zip(folder / "m.zip", "m.xml" -> marked)
+    assertEquals(xml, bufferedReaderFromZip(zipped, "m.xml").readLine)
+    assertEquals(xml, bufferedReaderFromZip(java.nio.file.Files.readAllBytes(zipped.toPath), "m.xml").readLine)
+  }
+
   @Test def xmlWithoutDTDConsiderationJob(): Unit = {
     val xml = "<!DOCTYPE r SYSTEM \"http://localhost:1/unreachable.dtd\"><r><a>1</a></r>"
     val started = System.currentTimeMillis

@@ -748,7 +748,7 @@ class XMLUtilsJava {
 		is = ZipUtils.grabFileFromZIP(zipFile, zipEntryName).stream;
 		InputStreamReader istr = new InputStreamReader(is, encoding);
 		
-		return new BufferedReader(istr);
+		return afterByteOrderMark(new BufferedReader(istr));
 	}
 
 	public BufferedReader bufferedReaderFromZip(byte[] buf, String zipEntryName) throws IOException {
@@ -774,9 +774,18 @@ class XMLUtilsJava {
 		
 		final InputStreamReader istr = new InputStreamReader(is, encoding);
 		
-		return new BufferedReader(istr);
+		return afterByteOrderMark(new BufferedReader(istr));
 	}
 	
+	// A UTF-8 byte-order mark is decoded as U+FEFF, which XML parsers reject before the prolog.
+	private static BufferedReader afterByteOrderMark(BufferedReader reader) throws IOException {
+		reader.mark(1);
+		if (reader.read() != '\uFEFF') {
+			reader.reset();
+		}
+		return reader;
+	}
+
 	public BufferedReader bufferedReader(byte[] buf) throws UnsupportedEncodingException, IOException {
 		final ByteArrayInputStream is = new ByteArrayInputStream(buf);
 		final String encoding = StreamUtils.guessFileEncoding(is);
@@ -784,7 +793,7 @@ class XMLUtilsJava {
 		// set another mark.
 		is.reset();
 		final InputStreamReader istr = new InputStreamReader(is, encoding);
-		return new BufferedReader(istr);
+		return afterByteOrderMark(new BufferedReader(istr));
 	}
 
 }
