@@ -92,6 +92,18 @@ class CollectionsTest {
     assertEquals(list("b", "a"), new java.util.ArrayList(sorted))
     assertEquals(1, reversed.size)
 
+    val caseless = new TreeSet[String](String.CASE_INSENSITIVE_ORDER)
+    caseless.add("Apple")
+    assertFalse(CopyOnWriteCollection.wrap(caseless).add("apple"))
+    val clearedSorted = CopyOnWriteCollection.wrap(caseless)
+    clearedSorted.clear()
+    clearedSorted.add("b")
+    assertFalse(clearedSorted.add("B"))
+    val emptySorted = CopyOnWriteCollection.wrap(Collections.emptySortedSet[String]())
+    emptySorted.add("b")
+    emptySorted.add("a")
+    assertEquals(list("a", "b"), new java.util.ArrayList(emptySorted))
+
     val enums = CopyOnWriteCollection.wrap(EnumSet.of(TimeUnit.DAYS))
     enums.add(TimeUnit.SECONDS)
     assertEquals(list(TimeUnit.SECONDS, TimeUnit.DAYS), new java.util.ArrayList(enums))

@@ -130,6 +130,10 @@ public final class CopyOnWriteCollection<E> implements Collection<E>, Serializab
       }
 
       private Collection<E> instantiateCollection() {
+            // The constructor search would find TreeSet(Collection) first and lose the comparator.
+            if (keepsItsOwnOrder()) {
+                  return appropriateImplementation();
+            }
             for (Constructor<?> constructor : delegate.getClass().getConstructors()) {
                   Class<?>[] parameters = constructor.getParameterTypes();
                   // Only a public constructor whose single parameter is exactly Collection
@@ -142,6 +146,10 @@ public final class CopyOnWriteCollection<E> implements Collection<E>, Serializab
             }
 
             return appropriateImplementation();
+      }
+
+      private boolean keepsItsOwnOrder() {
+            return delegate instanceof SortedSet || delegate instanceof EnumSet;
       }
 
       @SuppressWarnings("unchecked")
@@ -171,6 +179,8 @@ public final class CopyOnWriteCollection<E> implements Collection<E>, Serializab
                   return new ArrayList<>();
             } else if (delegate == Collections.EMPTY_SET) {
                   return new LinkedHashSet<>();
+            } else if (keepsItsOwnOrder()) {
+                  return appropriateEmptyImplementation();
             } else {
                   for (Constructor<?> constructor : delegate.getClass().getConstructors()) {
                         if (constructor.getParameterTypes().length == 0) {
