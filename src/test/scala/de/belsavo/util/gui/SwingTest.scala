@@ -1,7 +1,7 @@
 package de.belsavo.util.gui
 
 import java.awt.{ Cursor, Dimension, Rectangle }
-import java.awt.event.{ KeyEvent, MouseEvent, WindowEvent }
+import java.awt.event.{ ActionEvent, KeyEvent, MouseEvent, WindowEvent }
 import java.net.URI
 import java.util.concurrent.atomic.AtomicInteger
 import javax.swing._
@@ -73,6 +73,34 @@ class SwingTest {
       _ => fail(), BackgroundTaskWithoutFeedback, e => failed.success(e))
     eventually("error handled")(failed.isCompleted)
     assertSame(failure, failed.future.value.get.get)
+  }
+
+  @Test def blockedWindowTakesNoKeys(): Unit = {
+    val pressed = new AtomicInteger
+    val frame = shown(new JFrame("keys") {
+      val start = new JButton(new AbstractAction("Start") { def actionPerformed(e: ActionEvent) = pressed.incrementAndGet })
+      start.setMnemonic(KeyEvent.VK_S)
+      add(start)
+      getRootPane.setDefaultButton(start)
+    })
+    eventually("window focus")(onEdt(frame.isFocused))
+    onEdt(LengthyTask.showGlassPane(frame))
+    eventually("glass pane focus")(onEdt(frame.getGlassPane.isFocusOwner))
+    val robot = new java.awt.Robot
+    def type_(keys: Int*): Unit = {
+      keys.foreach(robot.keyPress)
+      keys.reverse.foreach(robot.keyRelease)
+      robot.waitForIdle()
+    }
+    type_(KeyEvent.VK_ENTER)
+    type_(KeyEvent.VK_ALT, KeyEvent.VK_S)
+    Thread.sleep(200)
+    assertEquals(0, pressed.get)
+    onEdt(LengthyTask.setDefaultCursor(frame))
+    onEdt(frame.start.requestFocusInWindow())
+    eventually("button focus")(onEdt(frame.start.isFocusOwner))
+    type_(KeyEvent.VK_ENTER)
+    eventually("unblocked")(pressed.get == 1)
   }
 
   @Test def timersJob(): Unit = {

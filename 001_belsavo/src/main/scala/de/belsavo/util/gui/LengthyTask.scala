@@ -1,7 +1,7 @@
 package de.belsavo.util.gui
 
 import java.awt.Cursor
-import java.awt.event.{ KeyAdapter, MouseAdapter }
+import java.awt.event.{ KeyAdapter, KeyEvent, MouseAdapter }
 import javax.swing.RootPaneContainer
 
 /**
@@ -17,7 +17,12 @@ object LengthyTask {
     // A mouse listener makes the glass pane take the mouse events; added once per glass pane.
     if (glassPane.getMouseListeners.isEmpty) {
       glassPane.addMouseListener(new MouseAdapter {})
-      glassPane.addKeyListener(new KeyAdapter {})
+      // Consumed key events reach no key binding, so neither the default button nor a mnemonic fires.
+      glassPane.addKeyListener(new KeyAdapter {
+        override def keyPressed(e: KeyEvent): Unit = e.consume()
+        override def keyReleased(e: KeyEvent): Unit = e.consume()
+        override def keyTyped(e: KeyEvent): Unit = e.consume()
+      })
     }
     glassPane.setVisible(true)
     glassPane.requestFocusInWindow()
