@@ -55,7 +55,18 @@ public class HTMLEditor extends JPanel {
 
 		@Override
 		public Document createDefaultDocument() {
-			final StyleSheet documentStyles = new StyleSheet();
+			// The pane honours its font and colour (HONOR_DISPLAY_PROPERTIES), but Swing would also
+			// rebase relative sizes such as <font size="5"> on the font; they keep HTML's own sizes.
+			final StyleSheet documentStyles = new StyleSheet() {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void addRule(String rule) {
+					if (!rule.startsWith("BASE_SIZE ")) {
+						super.addRule(rule);
+					}
+				}
+			};
 			documentStyles.addStyleSheet(styles);
 			final EditorHTMLDocument document = new EditorHTMLDocument(documentStyles);
 			document.setParser(getParser());
@@ -131,6 +142,7 @@ public class HTMLEditor extends JPanel {
 	public HTMLEditor(boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6) {
 		super(new BorderLayout());
 		pane.setEditorKit(kit);
+		pane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
 		pane.getDocument().addUndoableEditListener(undoManager);
 		final JScrollPane scrollPane = new JScrollPane(pane);
 		// Not opaque, so that the editor panel still paints itself (paintComponent) behind it, as
@@ -153,6 +165,13 @@ public class HTMLEditor extends JPanel {
 				}
 			}
 		});
+	}
+
+	/** A disabled editor takes no input: its editing pane is editable only while it is enabled. */
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		pane.setEditable(enabled);
 	}
 
 	/** A button that runs the action on the editing pane. */
