@@ -8,7 +8,8 @@ import de.belsavo.util.gui.text.internal.toolbar.ToolbarController
 
 /**
  * Listens to the embedded twin and carries its changes into the overlay, on the event dispatch
- * thread: new content goes in without the focus and keeping the overlay's caret, new access too,
+ * thread: new content goes in without the focus and keeping the overlay's caret, and an overlay
+ * that had the focus gets it back; new access goes in too,
  * and closing the twin closes the overlay's environment.
  */
 class ConcurrentUpdater(overlay: JSyndrome, environment: OverlayEnvironment, toolbar: ToolbarController)
@@ -20,8 +21,10 @@ class ConcurrentUpdater(overlay: JSyndrome, environment: OverlayEnvironment, too
 
   override def contentChanged(content: String): Unit = onEventDispatchThread {
     val caret = overlay.caretPosition()
+    val hadFocus = overlay.getInternalJEditorPane.isFocusOwner
     overlay.setContentWithoutFocus(content)
     overlay.restoreCaret(math.min(caret, overlay.getInternalJEditorPane.getDocument.getLength))
+    if (hadFocus) overlay.restoreFocus()
     toolbar.updatePlacement()
   }
 

@@ -1,6 +1,7 @@
 package de.belsavo.util.gui.text.internal.toolbar
 
 import java.awt.BorderLayout
+import java.awt.event.{ ActionEvent, ActionListener }
 import javax.swing.JToolBar
 
 import de.belsavo.init
@@ -22,6 +23,8 @@ class ToolbarController(editor: JSyndrome) {
     editor.mergeCellsButton, editor.splitCellButton, editor.tablePropertiesButton, editor.cellPropertiesButton,
     editor.insertImageButton, editor.spellCheckButton, editor.replaceButton)
   (reading ++ writing).foreach(toolbar.add)
+  editor.searchButton.addActionListener(new ActionListener { def actionPerformed(e: ActionEvent) = editor.showFindDialog() })
+  editor.replaceButton.addActionListener(new ActionListener { def actionPerformed(e: ActionEvent) = editor.showReplaceDialog() })
   setAccess(editor.getAccess)
 
   /**
