@@ -22,6 +22,14 @@ object SwingSupport {
     }
   }
 
+  /** Presses the keys in order and releases them in reverse, as a user types a key combination. */
+  def typeKeys(keys: Int*): Unit = {
+    val robot = new java.awt.Robot
+    keys.foreach(robot.keyPress)
+    keys.reverse.foreach(robot.keyRelease)
+    robot.waitForIdle()
+  }
+
   def named[A <: Component](root: Container, name: String): A = {
     def all(c: Component): Seq[Component] = c +: (c match {
       case container: Container => container.getComponents.toSeq.flatMap(all)

@@ -86,20 +86,14 @@ class SwingTest {
     eventually("window focus")(onEdt(frame.isFocused))
     onEdt(LengthyTask.showGlassPane(frame))
     eventually("glass pane focus")(onEdt(frame.getGlassPane.isFocusOwner))
-    val robot = new java.awt.Robot
-    def type_(keys: Int*): Unit = {
-      keys.foreach(robot.keyPress)
-      keys.reverse.foreach(robot.keyRelease)
-      robot.waitForIdle()
-    }
-    type_(KeyEvent.VK_ENTER)
-    type_(KeyEvent.VK_ALT, KeyEvent.VK_S)
+    typeKeys(KeyEvent.VK_ENTER)
+    typeKeys(KeyEvent.VK_ALT, KeyEvent.VK_S)
     Thread.sleep(200)
     assertEquals(0, pressed.get)
     onEdt(LengthyTask.setDefaultCursor(frame))
     onEdt(frame.start.requestFocusInWindow())
     eventually("button focus")(onEdt(frame.start.isFocusOwner))
-    type_(KeyEvent.VK_ENTER)
+    typeKeys(KeyEvent.VK_ENTER)
     eventually("unblocked")(pressed.get == 1)
   }
 

@@ -2,7 +2,7 @@ package de.belsavo.util.gui.text
 
 import java.awt.{ BorderLayout, Color, Toolkit }
 import java.awt.datatransfer.DataFlavor
-import java.awt.event.MouseEvent
+import java.awt.event.{ KeyEvent, MouseEvent }
 import java.net.URI
 import java.util.Locale
 import javax.swing._
@@ -61,6 +61,30 @@ class RichTextTest {
     renderer.getTableCellRendererComponent(table, new RichTextVO("<html><body>x</body></html>", "x"), true, false, 1, 0)
     assertEquals(Color.WHITE, pane.getForeground)
     assertEquals(Color.GREEN, renderer.getBackground)
+  }
+
+  @Test def cellRendererDrawsTheTextInTheAdaptersColour(): Unit = onEdt {
+    val table = new JTable(new javax.swing.table.DefaultTableModel(Array[Array[AnyRef]](
+      Array(new RichTextVO("<html><body>MMMM</body></html>", "MMMM")), Array(new RichTextVO("<html><body>WWWW</body></html>", "WWWW"))), Array[AnyRef]("Text")))
+    table.setDefaultRenderer(classOf[Object], new RichTextCellRenderer(new CellColorAdapter {
+      def getTableCellForeground(t: JTable, selected: Boolean, enabled: Boolean) = if (selected) Color.WHITE else Color.RED
+      def getTableRowBackground(row: Int, t: JTable, selected: Boolean) = if (selected) Color.BLUE else Color.YELLOW
+    }))
+    table.setRowHeight(30)
+    table.setRowSelectionInterval(1, 1)
+    val frame = new JFrame
+    frame.add(table)
+    frame.pack()
+    frame.setVisible(true)
+    val image = new java.awt.image.BufferedImage(table.getWidth, 60, java.awt.image.BufferedImage.TYPE_INT_RGB)
+    val g = image.createGraphics()
+    table.paint(g)
+    g.dispose()
+    def colours(rows: Range) = (for (x <- 0 until table.getWidth; y <- rows) yield new Color(image.getRGB(x, y))).toSet
+    assertTrue(colours(2 until 28).contains(Color.RED))
+    assertFalse(colours(2 until 28).contains(Color.BLACK))
+    assertTrue(colours(32 until 58).contains(Color.WHITE))
+    assertFalse(colours(32 until 58).contains(Color.BLACK))
   }
 
   @Test def spaceCalculatorJob(): Unit = {
@@ -138,6 +162,21 @@ class RichTextTest {
     assertEquals(1, browsed.size)
   }
 
+  @Test def readAccessTakesNoTypingOrPasting(): Unit = {
+    val editor = onEdt { val e = embedded(); e.setContent(html); e.setAccess(Access.READ); e }
+    val pane = editor.getInternalJEditorPane
+    val clipboard = Toolkit.getDefaultToolkit.getSystemClipboard
+    onEdt(clipboard.setContents(new java.awt.datatransfer.StringSelection("pasted "), null))
+    eventually("pane focus") { onEdt(pane.requestFocusInWindow()); onEdt(pane.isFocusOwner) }
+    typeKeys(KeyEvent.VK_X)
+    typeKeys(KeyEvent.VK_CONTROL, KeyEvent.VK_V)
+    Thread.sleep(200)
+    assertEquals("Hello world and a link", onEdt(editor.getPlainText))
+    onEdt(editor.setAccess(Access.WRITE))
+    typeKeys(KeyEvent.VK_CONTROL, KeyEvent.VK_V)
+    eventually("pasted with WRITE access")(onEdt(editor.getPlainText).contains("pasted"))
+  }
+
   private def dialogNamed(name: String): JDialog = {
     eventually(name)(onEdt(java.awt.Window.getWindows.exists(w => w.isShowing && w.getName == name)))
     onEdt(java.awt.Window.getWindows.find(w => w.isShowing && w.getName == name).get.asInstanceOf[JDialog])
@@ -145,7 +184,7 @@ class RichTextTest {
 
   @Test def findAndReplaceDialogsOpenOnTheEditor(): Unit = {
     val editor = onEdt { val e = embedded(); e.setAccess(Access.WRITE); e.setContent(html); e }
-    onEdt(editor.showFindDialog())
+    onEdt(editor.searchButton.doClick())
     val find = dialogNamed("SearchDialog")
     onEdt {
       named[JTextField](find.getContentPane, "find").setText("world")
@@ -153,7 +192,7 @@ class RichTextTest {
       assertEquals("world", editor.getInternalJEditorPane.getSelectedText)
       find.dispose()
     }
-    onEdt(editor.showReplaceDialog())
+    onEdt(editor.replaceButton.doClick())
     val replace = dialogNamed("ReplaceDialog")
     onEdt {
       named[JTextField](replace.getContentPane, "find").setText("o")
@@ -189,5 +228,31 @@ class RichTextTest {
     assertEquals("closed when its access is lost", 1, closed)
     twin.internalFrameClosing()
     assertEquals("closed with its twin", 2, closed)
+  }
+
+  @Test def overlayKeepsTheFocusWhenItsTwinChanges(): Unit = {
+    val (twin, overlay) = onEdt {
+      val twin = embedded()
+      twin.setAccess(Access.WRITE)
+      twin.setContent(html)
+      val overlay = new JSyndrome(colors, settings, toolbars, new OverlayEnvironment {
+        def embeddedTwin(): Twin = twin
+        def uninstall(): Unit = ()
+      })
+      val frame = new JFrame
+      frame.add(overlay)
+      frame.setSize(600, 300)
+      frame.setVisible(true)
+      (twin, overlay)
+    }
+    val pane = overlay.getInternalJEditorPane
+    eventually("overlay focus") { onEdt(pane.requestFocusInWindow()); onEdt(pane.isFocusOwner) }
+    onEdt {
+      overlay.restoreCaret(4)
+      twin.setContent("<html><body>changed text</body></html>")
+    }
+    eventually("focus back on the overlay")(onEdt(pane.isFocusOwner))
+    typeKeys(KeyEvent.VK_X)
+    eventually("typed at the caret")(onEdt(overlay.getPlainText) == "chaxnged text")
   }
 }
