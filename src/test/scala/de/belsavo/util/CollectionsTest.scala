@@ -77,6 +77,29 @@ class CollectionsTest {
     assertEquals(list("a", "b"), new java.util.ArrayList(cow))
   }
 
+  @Test def copyOnWriteCollectionRemovalsAndRewrapsLeaveTheWrappedCollectionAlone(): Unit = {
+    val wrapped = list("a", "b", "a")
+    val cow = CopyOnWriteCollection.wrap(wrapped)
+    val iterator = cow.iterator()
+    (1 to 3).foreach(_ => iterator.next())
+    iterator.remove()
+    assertEquals(list("a", "b", "a"), wrapped)
+    assertEquals(list("a", "b"), new java.util.ArrayList(cow))
+
+    val aSet = set("a", "b")
+    val filtered = CopyOnWriteCollection.wrap(aSet)
+    assertTrue(filtered.removeIf(new java.util.function.Predicate[String] { def test(s: String) = s == "a" }))
+    assertEquals(set("a", "b"), aSet)
+    assertEquals(list("b"), new java.util.ArrayList(filtered))
+
+    val first = CopyOnWriteCollection.wrap(list("a"))
+    first.add("b")
+    val second = CopyOnWriteCollection.wrap(first)
+    first.add("c")
+    assertEquals(list("a", "b"), new java.util.ArrayList(second))
+    assertEquals(list("a", "b", "c"), new java.util.ArrayList(first))
+  }
+
   @Test def copyOnWriteCollectionCopiesByTheWrappedKind(): Unit = {
     val aList = CopyOnWriteCollection.wrap(Arrays.asList("a"))
     assertTrue(aList.add("a"))
@@ -103,6 +126,11 @@ class CollectionsTest {
     emptySorted.add("b")
     emptySorted.add("a")
     assertEquals(list("a", "b"), new java.util.ArrayList(emptySorted))
+
+    val emptyQueue = CopyOnWriteCollection.wrap(new java.util.PriorityQueue[String](Comparator.reverseOrder[String]()))
+    emptyQueue.add("a")
+    emptyQueue.add("b")
+    assertEquals("b", emptyQueue.iterator.next)
 
     val enums = CopyOnWriteCollection.wrap(EnumSet.of(TimeUnit.DAYS))
     enums.add(TimeUnit.SECONDS)

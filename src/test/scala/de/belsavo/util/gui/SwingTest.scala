@@ -180,6 +180,11 @@ class SwingTest {
       t.doLayout()
       assertEquals(cellWidth, column.getPreferredWidth)
 
+      t.moveColumn(1, 0)
+      optimal()
+      t.doLayout()
+      assertEquals("measured by its own values when moved", cellWidth, column.getPreferredWidth)
+
       t.changedResizeMode(new TableResizeModeEvent(t, JTable.AUTO_RESIZE_ALL_COLUMNS))
       assertEquals(JTable.AUTO_RESIZE_ALL_COLUMNS, t.getAutoResizeMode)
     }
@@ -370,10 +375,12 @@ class SwingTest {
       ContextMenuKeyReaction.installOn(editor)
       val key = editor.getInputMap.get(KeyStroke.getKeyStroke("CONTEXT_MENU"))
       assertNotNull(key)
-      editor.getCaret.setMagicCaretPosition(new java.awt.Point(3, 4))
-      editor.getActionMap.get(key).actionPerformed(new java.awt.event.ActionEvent(editor, 0, "menu"))
-      assertTrue(menu.isVisible)
-      menu.setVisible(false)
+      for (magic <- Seq(null, new java.awt.Point(3, 4))) {
+        editor.getCaret.setMagicCaretPosition(magic)
+        editor.getActionMap.get(key).actionPerformed(new java.awt.event.ActionEvent(editor, 0, "menu"))
+        assertTrue(menu.isVisible)
+        menu.setVisible(false)
+      }
       ContextMenuKeyReaction.uninstallFrom(editor)
       assertNull(editor.getInputMap.get(KeyStroke.getKeyStroke("CONTEXT_MENU")))
       assertNull(editor.getActionMap.get(key))

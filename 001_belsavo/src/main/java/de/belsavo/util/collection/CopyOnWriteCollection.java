@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.PriorityQueue;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -41,9 +42,10 @@ public final class CopyOnWriteCollection<E> implements Collection<E>, Serializab
       public static <T> CopyOnWriteCollection<T> wrap(Collection<T> collectionToWrap) {
             Precondition.requireNotNull(collectionToWrap, "wrapped collection must not be null");
 
-            // Unwraps another wrapper so wrappers never nest; the new wrapper shares that delegate
-            // and treats it as not yet its own.
+            // Unwraps another wrapper so wrappers never nest; both wrappers then share that delegate
+            // and treat it as not yet their own, so either one copies it before its next write.
             if (collectionToWrap instanceof CopyOnWriteCollection) {
+                  ((CopyOnWriteCollection<T>) collectionToWrap).copied = false;
                   return new CopyOnWriteCollection<T>(((CopyOnWriteCollection<T>) collectionToWrap).delegate);
             } else {
                   return new CopyOnWriteCollection<T>(collectionToWrap);
@@ -86,7 +88,49 @@ public final class CopyOnWriteCollection<E> implements Collection<E>, Serializab
       }
 
       public Iterator<E> iterator() {
-            return delegate.iterator();
+            final Iterator<E> iterator = delegate.iterator();
+            if (copied) {
+                  return iterator;
+            }
+            // Removing through an iterator of a collection not yet copied copies it first, then
+            // removes the same element from the copy: from a set by value, from any other
+            // collection through an iterator of the copy at the same position.
+            return new Iterator<E>() {
+                  private Iterator<E> current = iterator;
+                  private E last;
+                  private int position;
+                  private boolean removable;
+
+                  public boolean hasNext() {
+                        return current.hasNext();
+                  }
+
+                  public E next() {
+                        last = current.next();
+                        position++;
+                        removable = true;
+                        return last;
+                  }
+
+                  public void remove() {
+                        if (current == iterator) {
+                              if (!removable) {
+                                    throw new IllegalStateException();
+                              }
+                              removable = false;
+                              performCopy();
+                              if (delegate instanceof Set) {
+                                    delegate.remove(last);
+                                    return;
+                              }
+                              current = delegate.iterator();
+                              for (int i = 0; i < position; i++) {
+                                    current.next();
+                              }
+                        }
+                        current.remove();
+                  }
+            };
       }
 
       public boolean remove(Object o) {
@@ -179,7 +223,8 @@ public final class CopyOnWriteCollection<E> implements Collection<E>, Serializab
                   return new ArrayList<>();
             } else if (delegate == Collections.EMPTY_SET) {
                   return new LinkedHashSet<>();
-            } else if (keepsItsOwnOrder()) {
+            } else if (keepsItsOwnOrder() || delegate instanceof PriorityQueue) {
+                  // PriorityQueue's no-argument constructor would lose the comparator, too.
                   return appropriateEmptyImplementation();
             } else {
                   for (Constructor<?> constructor : delegate.getClass().getConstructors()) {
@@ -202,6 +247,8 @@ public final class CopyOnWriteCollection<E> implements Collection<E>, Serializab
                   return set;
             } else if (delegate instanceof SortedSet) {
                   return new TreeSet<>(((SortedSet<E>) delegate).comparator());
+            } else if (delegate instanceof PriorityQueue) {
+                  return new PriorityQueue<>(((PriorityQueue<E>) delegate).comparator());
             } else if (delegate instanceof Set) {
                   return new LinkedHashSet<>();
             } else {

@@ -1,11 +1,14 @@
 package de.belsavo.util.gui;
 
+import de.belsavo.util.InvalidAssumptionException;
+
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.JEditorPane;
 import javax.swing.KeyStroke;
+import javax.swing.text.BadLocationException;
 
 final public class ContextMenuKeyReaction extends AbstractAction {
 
@@ -22,8 +25,15 @@ final public class ContextMenuKeyReaction extends AbstractAction {
 
 	public void actionPerformed(ActionEvent evt) {
 		// Opens the editor's popup menu at the caret's magic position, given in editor
-		// coordinates.
+		// coordinates. Before any vertical move or click has set it, the caret's own place is used.
 		Point loc = editor.getCaret().getMagicCaretPosition();
+		if (loc == null) {
+			try {
+				loc = editor.modelToView(editor.getCaretPosition()).getLocation();
+			} catch (BadLocationException exc) {
+				throw new InvalidAssumptionException("the caret is always inside the document", exc);
+			}
+		}
 		editor.getComponentPopupMenu().show(editor, loc.x, loc.y);
 	}
 

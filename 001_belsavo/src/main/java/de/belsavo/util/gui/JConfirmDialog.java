@@ -400,13 +400,16 @@ public class JConfirmDialog extends JDialog implements ActionListener
         // Enter pressed outside a button (for example on the checkbox) triggers Yes/OK.
         getRootPane().setDefaultButton(this.btYes);
 
-        // Fokusreihenfolge: Ja, Nein, Liste
+        // Fokusreihenfolge: Ja, Nein, Abbrechen, Liste, Checkbox
         setFocusTraversalPolicyProvider(true);
-        // The policy is given Yes, No and the item table, in that order.
+        // The policy is given Yes, No, Cancel, the item table and the checkbox, in that order. It
+        // skips the missing ones and the buttons the style does not show.
         setFocusTraversalPolicy(new ComponentListFocusTraversalPolicy(CollectionUtils.list(
                 (Component) this.btYes, //
                 (Component) this.btNo, //
-                (Component) this.itemsList //
+                (Component) this.btCancel, //
+                (Component) this.itemsList, //
+                (Component) this.checkBox //
                         )));
     }
 

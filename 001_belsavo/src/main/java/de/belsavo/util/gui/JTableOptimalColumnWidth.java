@@ -200,7 +200,7 @@ public class JTableOptimalColumnWidth extends JAutoscrollTable implements TableR
 			return 0;
 		}
 
-		final Component tableCellRendererComponent = renderer.getTableCellRendererComponent(this, this.getModel().getValueAt(j, columnIndex), false, false, j, columnIndex);
+		final Component tableCellRendererComponent = renderer.getTableCellRendererComponent(this, this.getValueAt(j, columnIndex), false, false, j, columnIndex);
 
 		return tableCellRendererComponent == null ? 0 : tableCellRendererComponent.getPreferredSize().width + 2;
 	}
