@@ -30,9 +30,11 @@ object LdapTest {
       "mail: ann@example.com", "userPassword: annpw", s"memberOf: ${group("admins")}", s"memberOf: ${group("users")}")
     server.add(s"dn: ${person("bob")}", "objectClass: person", "cn: bob", "sn: Builder", "userPassword: bobpw",
       s"memberOf: ${group("leads")}")
-    server.add(s"dn: ${person("c*(x)")}", "objectClass: person", "cn: c*(x)", "sn: Star")
+    server.add(s"dn: ${person("c*(x)")}", "objectClass: person", "cn: c*(x)", "sn: Star", s"memberOf: ${group("team (x)")}")
     server.add(s"dn: ${group("admins")}", "objectClass: groupOfUniqueNames", "cn: admins", s"uniqueMember: ${person("ann")}")
     server.add(s"dn: ${group("leads")}", "objectClass: groupOfUniqueNames", "cn: leads", s"uniqueMember: ${person("bob")}")
+    server.add(s"dn: ${group("team (x)")}", "objectClass: groupOfUniqueNames", "cn: team (x)", s"uniqueMember: ${person("c*(x)")}")
+    server.add(s"dn: ${group("team *")}", "objectClass: groupOfUniqueNames", "cn: team *")
     server.add(s"dn: ${group("users")}", "objectClass: groupOfUniqueNames", "cn: users", s"uniqueMember: ${person("ann")}")
     server.startListening()
   }
@@ -125,6 +127,10 @@ class LdapTest {
       assertEquals(Some(User("bob", "Builder", "bob", person("bob"), false, true, false)), strategy.findUserByLogin("bob"))
       assertEquals(None, strategy.findUserByLogin("*"))
       assertEquals(Set(annAsAdmin.copy(projectUser = false)), strategy.findUsersByGroupName("admins").asScala)
+      val star = User("c*(x)", "Star", "c*(x)", person("c*(x)"), false, false, false)
+      assertEquals(Some(star), strategy.findUserByLogin("c*(x)"))
+      assertEquals(Set(star), strategy.findUsersByGroupName("team (x)").asScala)
+      assertEquals(Set(), strategy.findUsersByGroupName("team *").asScala)
     }
   }
 

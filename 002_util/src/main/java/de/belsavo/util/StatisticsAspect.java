@@ -43,11 +43,14 @@ public enum StatisticsAspect {
 
             private void record(final String caller, final String callee) {
                 final Tuple2<String,String> t = Tuple2.of(caller, callee);
-                // An absent key starts from zero.
-                Integer cnt = invocations.get(t);
-                if (cnt == null)
-                    cnt = 0;
-                invocations.put(t, cnt+1);
+                // An absent key starts from zero. The map's lock spans the read and the write, so
+                // concurrent calls lose no count.
+                synchronized (invocations) {
+                    Integer cnt = invocations.get(t);
+                    if (cnt == null)
+                        cnt = 0;
+                    invocations.put(t, cnt+1);
+                }
             }
 
             public String stats() {

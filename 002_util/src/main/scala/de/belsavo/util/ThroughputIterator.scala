@@ -21,6 +21,7 @@ class ThroughputIterator[A](iter: Iterator[A]) extends Iterator[A] {
   def reset = {
     start = System.nanoTime
     last = start
+    end = Long.MaxValue
     times.clear
   }
 

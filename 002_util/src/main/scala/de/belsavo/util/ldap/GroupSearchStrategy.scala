@@ -68,7 +68,7 @@ trait GroupSearchStrategy {
   }
 
   final protected def escapedDistinguishedNameOf(result: SearchResult): String = {
-    distinguishedNameOf(result).replaceAllLiterally("\\", "\\\\")
+    escapeFilterValue(distinguishedNameOf(result))
   }
 
   private def escapeFilterValue(value: String): String = {

@@ -55,9 +55,9 @@ class RichTextTest {
     assertEquals(Color.YELLOW, renderer.getBackground)
     assertEquals(200, renderer.getPreferredSize.width)
 
-    renderer.getTableCellRendererComponent(table, "not rich text", true, false, 1, 0)
-    assertTrue(pane.getText.contains("<b>world</b>"))
-    assertEquals(Color.YELLOW, renderer.getBackground)
+    renderer.getTableCellRendererComponent(table, null, true, false, 1, 0)
+    assertFalse(pane.getText.contains("world"))
+    assertEquals(Color.GREEN, renderer.getBackground)
     renderer.getTableCellRendererComponent(table, new RichTextVO("<html><body>x</body></html>", "x"), true, false, 1, 0)
     assertEquals(Color.WHITE, pane.getForeground)
     assertEquals(Color.GREEN, renderer.getBackground)

@@ -95,12 +95,8 @@ public class RichTextCellRenderer extends AntiFlickerCellRendererPanel implement
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value,
                                                    boolean isSelected, boolean hasFocus, int row, int column) {
-        // Only RichTextVO values replace the content. Any other value returns the component as it
-        // was last set up.
-        if (!(value instanceof RichTextVO))
-            return this;
-
-        edi.setContent(((RichTextVO) value).html);
+        // Any value other than a RichTextVO, null among them, shows as an empty cell.
+        edi.setContent(value instanceof RichTextVO ? ((RichTextVO) value).html : "");
         // The default renderer is asked only for the border the look and feel would use for this
         // selection and focus state. That border is painted by paintComponent rather than set on
         // this panel.
@@ -134,9 +130,13 @@ public class RichTextCellRenderer extends AntiFlickerCellRendererPanel implement
     @Override
     protected void paintChildren(Graphics g) {
         Graphics2D g2d = (Graphics2D) g.create();
-        if (currentlyHasFocus)
-            g2d.setClip(1, 1, getWidth() - 2, getHeight() - 2);
-        super.paintChildren(g2d);
+        try {
+            if (currentlyHasFocus)
+                g2d.setClip(1, 1, getWidth() - 2, getHeight() - 2);
+            super.paintChildren(g2d);
+        } finally {
+            g2d.dispose();
+        }
     }
 
     /**
