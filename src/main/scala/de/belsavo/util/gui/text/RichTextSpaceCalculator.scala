@@ -15,7 +15,7 @@ object RichTextSpaceCalculator {
 }
 class RichTextSpaceCalculator {
   private[this] val monitor = new Object
-  private[this] val ren = new JPanel {
+  private[this] val editorPanel = new JPanel {
     setLayout(new BorderLayout)
     removeAll
     val edi = new HTMLEditor(false, false, false, false, false, false); edi.setAsYouTypeSpellcheckingEnabled(false)
@@ -32,10 +32,10 @@ class RichTextSpaceCalculator {
     edi.setShowRulers(false)
     edi.setDisableSpellcheckerDialog(true)
   }
-  private[this] val h2 = ren.edi
+  private[this] val editor = editorPanel.edi
 
-  private[this] val h2i = h2.getInternalJEditorPane
-  private[this] val vp = h2i.getParent.asInstanceOf[JViewport]
+  private[this] val editorPane = editor.getInternalJEditorPane
+  private[this] val viewport = editorPane.getParent.asInstanceOf[JViewport]
 
   // invisible frame hosting the editor, used only for layout measurement
   private[this] val frame = de.belsavo.init(new JFrame) { f =>
@@ -43,7 +43,7 @@ class RichTextSpaceCalculator {
     f.setType(java.awt.Window.Type.UTILITY)
     f.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE)
     f.setLayout(new BorderLayout)
-    f.add(ren)
+    f.add(editorPanel)
     f.pack()
   }
   private[this] lazy val heightOfOneLineOfText = {
@@ -60,16 +60,16 @@ class RichTextSpaceCalculator {
     monitor.synchronized {
       // Fixing the viewport width first makes the text wrap at the requested width, so only the
       // height varies.
-      SwingUtils.fixSize(vp, new Dimension(width, vp.getHeight()))
+      SwingUtils.fixSize(viewport, new Dimension(width, viewport.getHeight()))
       frame.pack()
       SwingUtilities.updateComponentTreeUI(frame)
-      h2.setContent(richTextVO.html)
+      editor.setContent(richTextVO.html)
       frame.pack()
 
       // The height must be read before paragraphCorrection runs: its first call measures the
       // sample line through this same editor, and the monitor lets that nested call in and replace
       // the content.
-      h2i.getSize().getHeight.toInt + paragraphCorrection(richTextVO)
+      editorPane.getSize().getHeight.toInt + paragraphCorrection(richTextVO)
     }
   }
 
