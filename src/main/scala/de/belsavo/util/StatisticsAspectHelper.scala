@@ -7,8 +7,8 @@ object StatisticsAspectHelper
     import scala.collection.JavaConverters._
     val stats = mapJ.asScala.map{case (k,v) => k -> v}
     // Negating the count sorts the most frequent pairs first; ties keep no defined order.
-    val statsL = stats.toList.sortBy(- _._2)
+    val mostFrequentFirst = stats.toList.sortBy(- _._2)
     
-    statsL.map {case ((caller, callee), i) => i + " times: " + callee + "\n  by " + caller}.mkString("\n")
+    mostFrequentFirst.map {case ((caller, callee), i) => i + " times: " + callee + "\n  by " + caller}.mkString("\n")
   }
 }

@@ -14,7 +14,7 @@ class ThroughputIterator[A](iter: Iterator[A]) extends Iterator[A] {
   private var start = Long.MaxValue
   private var last = start
   private var end = start
-  private val times = java.util.Collections.synchronizedList((new java.util.ArrayList).asInstanceOf[java.util.List[Long]])
+  private val times = java.util.Collections.synchronizedList(new java.util.ArrayList[Long])
 
   reset
 
@@ -37,13 +37,13 @@ class ThroughputIterator[A](iter: Iterator[A]) extends Iterator[A] {
     n
   }
   override def next(): A = {
-    val nxt = iter.next
+    val element = iter.next
     val now = System.nanoTime
     // Each entry is the gap since the previous next or reset, so it includes the caller's work
     // between calls.
     times.add(now - last)
     last = now
-    nxt
+    element
   }
   def stats: String = {
     stop
@@ -57,8 +57,8 @@ class ThroughputIterator[A](iter: Iterator[A]) extends Iterator[A] {
       val med = math.round(median(times.asScala.map(_.toDouble)))
       val medS = Stopwatch.formatNanos(med)
       // Duration is in nanoseconds: 500 elements over 250,000,000 ns gives 2000 per second.
-      val inv = times.size.toDouble / duration.toDouble * 1000 * 1000 * 1000
-      f"Iterated over ${times.size}%d elements. Total: ${Stopwatch.formatNanos(duration)}%s. Average / Median: ${avgS}%s / ${medS}%s per element or $inv%.0f elements per second."
+      val elementsPerSecond = times.size.toDouble / duration.toDouble * 1000 * 1000 * 1000
+      f"Iterated over ${times.size}%d elements. Total: ${Stopwatch.formatNanos(duration)}%s. Average / Median: ${avgS}%s / ${medS}%s per element or $elementsPerSecond%.0f elements per second."
     }
   }
   private def median(s: Seq[Double]) = {
