@@ -58,9 +58,8 @@ public enum LoggingAspect {
      *      LoggingAspect.treatedAs(XWikiUserTransactionFactory.class)
      *          .wrap(new XWikiUserTransactionFactory());
      */
-    @SuppressWarnings("unchecked")
     public static <I> WrappedAs<I> treatedAs(final Class<I> type) {
-        return (WrappedAs<I>)new WrappedAs(type);
+        return new WrappedAs<I>(type);
     }
 
     public static class WrappedAs<I> {

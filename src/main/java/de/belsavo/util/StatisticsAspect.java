@@ -22,9 +22,8 @@ public enum StatisticsAspect {
      *      StatisticsAspect.treatedAs(XWikiContext.class)
      *          .wrap(new XWikiContextEx());
      */
-    @SuppressWarnings("unchecked")
     public static <I> WrappedAs<I> treatedAs(final Class<I> type) {
-        return (WrappedAs<I>)new WrappedAs(type);
+        return new WrappedAs<I>(type);
     }
 
     public static class WrappedAs<I> {
@@ -54,7 +53,7 @@ public enum StatisticsAspect {
             }
 
             public String stats() {
-                return StatisticsAspectHelper$.MODULE$.formatStats(invocations);
+                return StatisticsAspectHelper.formatStats(invocations);
             }
         }
 
