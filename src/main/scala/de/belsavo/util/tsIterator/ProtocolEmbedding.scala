@@ -71,7 +71,7 @@ class ProtocolEmbedding(report: Document) {
 
       def by(name: String): Map[String, String] =
         testCases.flatMap(tc => Option(XMLUtils.getAttributeByName(tc, name)).flatMap(
-          uid => Option(XMLUtils.getAttributeByName(tc, "index")).map(_.toString).map(uid -> _)))(breakOut)
+          key => Option(XMLUtils.getAttributeByName(tc, "index")).map(key -> _)))(breakOut)
 
       ( by("uid"), by("id") )
     }
@@ -97,6 +97,6 @@ class ProtocolEmbedding(report: Document) {
         Option(XMLUtils.getAttributeByName(testCase, "id")) . flatMap (indexByID.get)
 
     private def addIndexAttributeTo(testCaseNode: Node, oneBasedIndexOfTestCase: String): Unit =
-      testCaseNode.asInstanceOf[Element].setAttribute( "index", String.valueOf(oneBasedIndexOfTestCase) )
+      testCaseNode.asInstanceOf[Element].setAttribute( "index", oneBasedIndexOfTestCase )
   }
 }
