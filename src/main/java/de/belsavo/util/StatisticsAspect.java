@@ -96,13 +96,6 @@ public enum StatisticsAspect {
                     }
                 }
 
-                private String className() {
-                    if (object.getClass().isAnonymousClass())
-                        return object.getClass().getName();
-                    else
-                        return object.getClass().getSimpleName();
-                }
-
                 private void record(final StackTraceElement element, final Method method, final Object[] args) {
                     final String caller = String.format("%s.%s:%s", element.getClassName(), element.getMethodName(), element.getLineNumber());
                     stats.record(caller, method.getName());

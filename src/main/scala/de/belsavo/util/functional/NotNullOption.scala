@@ -72,8 +72,6 @@ object NotNullOption {
   }
 
   implicit def nnoMonoid[A]( implicit sem: Semigroup[A] ) = new Monoid[NotNullOption[A]] {
-    private val semA = sem
-
     def zero: NotNullOption[A] = NotNullNone
 
     // f2 is forced whenever it is consulted; a NotNullNone f2 leaves f1 unchanged.

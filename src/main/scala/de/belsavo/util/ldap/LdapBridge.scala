@@ -15,7 +15,6 @@ object LdapBridge {
   val logger = Logger.getLogger(classOf[LdapBridge])
   private val schemas = Array(("ldap", false), ("ldaps", true))
   private val follow = "follow"
-  private val ssl = "ssl"
 
   def apply(options: Map[String, String]): LdapBridge =
     new LdapBridge(
